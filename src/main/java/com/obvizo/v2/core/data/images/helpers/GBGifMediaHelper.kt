@@ -16,7 +16,7 @@ import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBImageView
 import com.obvizo.v2.core.data.images.cache.ImageCacheManager
-import com.obvizo.v2.core.data.images.helpers.gifdecoder.GifDecoder
+import com.bumptech.glide.gifdecoder.GifDecoder
 import com.obvizo.v2.core.data.images.models.GBImageData
 import com.obvizo.v2.core.data.images.views.AnimatedGifDrawable
 

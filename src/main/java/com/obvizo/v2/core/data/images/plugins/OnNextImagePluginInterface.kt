@@ -1,0 +1,5 @@
+package com.obvizo.v2.core.data.images.plugins
+
+interface OnNextImagePluginInterface {
+    fun executeNextImagePlugin()
+}
