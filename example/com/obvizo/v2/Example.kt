@@ -37,7 +37,7 @@ class Example {
 
         val imageView = GBImageView(context)
         imageView.layout(0, 0, 200, 200)
-        var result: String? = null
+        var failure: String? = null
         var loadResponse: GBImageResponse? = null
         GBImageLoader.init().url(System.getProperty("url")).displayInto(imageView).useCache()
             .listener(object : ImageFileListener {
@@ -45,20 +45,22 @@ class Example {
 
                 override fun onImageFileLoadSuccess(response: GBImageResponse) {
                     loadResponse = response
-                    result = "success"
                 }
 
                 override fun onImageFileLoadFailed(response: GBImageResponse) {
-                    result = "failed with HTTP ${response.httpResponse?.responseCode}"
+                    failure = "image load failed with HTTP ${response.httpResponse?.responseCode}"
                 }
             }).loadImage()
         val end = System.currentTimeMillis() + 30000
-        while (result == null && System.currentTimeMillis() < end) {
+        while (loadResponse == null && failure == null && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        println("image load: ${result ?: "timed out"}")
-        val drawable = imageView.drawable ?: return
+        if (loadResponse == null) {
+            println(failure ?: "image load timed out")
+            return
+        }
+        val drawable = imageView.drawable
         println("image size: ${drawable.intrinsicWidth}x${drawable.intrinsicHeight}")
         println("from cache: ${loadResponse?.fromCache}")
         println("animates: ${(drawable as? Animatable)?.isRunning == true}")
