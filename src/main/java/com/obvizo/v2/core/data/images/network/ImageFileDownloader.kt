@@ -75,10 +75,9 @@ class ImageFileDownloader(private val mUrl: String,
             }
             if (mImageData.mFileFormat == FileFormat.PNG || mImageData.mFileFormat == FileFormat.JPEG) {
                 // A size of -1 decodes the full image
-                mImageData.mBitmap = if (mDoResize)
-                    ImageResizer.decodeSampledBitmapFromByteArray(body, mImageData.mViewWidth, mImageData.mViewHeight)
-                else
-                    ImageResizer.decodeSampledBitmapFromByteArray(body, -1, -1)
+                val width = if (mDoResize) mImageData.mViewWidth else -1
+                val height = if (mDoResize) mImageData.mViewHeight else -1
+                mImageData.mBitmap = ImageResizer.decodeSampledBitmapFromByteArray(body, width, height)
             }
             mImageData.mHeaders = HashMap(connection.headerFields.filterKeys { it != null }
                 .mapValues { it.value.joinToString(",") })
