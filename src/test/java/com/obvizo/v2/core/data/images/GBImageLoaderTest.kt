@@ -22,14 +22,8 @@ class GBImageLoaderTest {
     @After
     fun tearDown() = mServer.stop()
 
-    private fun load(path: String, view: ImageView = laidOutView(), resize: Boolean = true): RecordingListener {
-        val listener = RecordingListener()
-        val loader = GBImageLoader.init().url(mServer.url(path)).displayInto(view).useCache().listener(listener)
-        if (!resize) loader.noResize()
-        loader.loadImage()
-        awaitOnMainLooper { listener.response != null }
-        return listener
-    }
+    private fun load(path: String, view: ImageView = laidOutView(), resize: Boolean = true) =
+        mServer.load(path, view, resize)
 
     private fun shownBitmap(view: ImageView) = (view.drawable as BitmapDrawable).bitmap
 

@@ -17,12 +17,12 @@ class ImageTestServer {
     private val mPng = ByteArrayOutputStream().also {
         Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
     }.toByteArray()
-    private val mGif = javaClass.getResource("/two_frames.gif")!!.readBytes()
+    val gif = javaClass.getResource("/two_frames.gif")!!.readBytes()
     private val mServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val path = exchange.requestURI.path
             synchronized(requests) { requests[path] = (requests[path] ?: 0) + 1 }
-            val body = if (path.endsWith(".png")) mPng else if (path.endsWith(".gif")) mGif else null
+            val body = if (path.endsWith(".png")) mPng else if (path.endsWith(".gif")) gif else null
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()
@@ -31,6 +31,16 @@ class ImageTestServer {
     }
 
     fun url(path: String) = "http://127.0.0.1:${mServer.address.port}$path"
+
+    /** Loads the served path with useCache into the view and waits for the listener's answer */
+    fun load(path: String, view: ImageView = laidOutView(), resize: Boolean = true): RecordingListener {
+        val listener = RecordingListener()
+        val loader = GBImageLoader.init().url(url(path)).displayInto(view).useCache().listener(listener)
+        if (!resize) loader.noResize()
+        loader.loadImage()
+        awaitOnMainLooper { listener.response != null }
+        return listener
+    }
 
     fun stop() = mServer.stop(0)
 }

@@ -3,10 +3,7 @@ package com.obvizo.v2.core.data.images.helpers
 import android.graphics.drawable.AnimatedImageDrawable
 import android.os.Build
 import com.obvizo.v2.core.common.views.GBImageView
-import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.images.ImageTestServer
-import com.obvizo.v2.core.data.images.RecordingListener
-import com.obvizo.v2.core.data.images.awaitOnMainLooper
 import com.obvizo.v2.core.data.images.laidOutView
 import com.obvizo.v2.core.data.images.models.GBImageData
 import com.obvizo.v2.core.data.images.views.AnimatedGifDrawable
@@ -26,15 +23,13 @@ class GBGifMediaHelperTest {
     @After
     fun tearDown() = mServer.stop()
 
-    private fun gifData() = GBImageData().apply { mImageByteArray = javaClass.getResource("/two_frames.gif")!!.readBytes() }
+    private fun gifData() = GBImageData().apply { mImageByteArray = mServer.gif }
 
     @Test
     fun gifLoadsAnimatedAndItsDecodedDrawableIsReused() {
         val drawables = (1..2).map {
             val view = laidOutView()
-            val listener = RecordingListener()
-            GBImageLoader.init().url(mServer.url("/anim.gif")).displayInto(view).listener(listener).loadImage()
-            awaitOnMainLooper { listener.response != null }
+            mServer.load("/anim.gif", view)
             view.drawable as AnimatedImageDrawable
         }
         assertTrue(drawables[0].isRunning)
