@@ -103,7 +103,7 @@ class GBImageLoader() :
 
     private fun initImageLoading() {
         val imageData =
-            if (mImageView!!.get() != null) {
+            if (mImageView?.get() != null) {
                 ImageCacheManager.getImageDataFromCache(
                     mFileUrl!!,
                     mImageView!!.get()!!.width,
@@ -203,7 +203,7 @@ class GBImageLoader() :
         mGBResponse = response
 
         if (mImageLiveData.value!!.mFileFormat === GBImageDiskData.FileFormat.GIF) {
-            val gifHelper = GBGifMediaHelper.initMediaHelper(mImageView!!.get())
+            val gifHelper = GBGifMediaHelper.initMediaHelper(mImageView?.get())
 
             gifHelper.apply {
                 isAnimated(!mImageLoaderParams.mDontAnimate)
@@ -212,7 +212,7 @@ class GBImageLoader() :
             mImageLiveData.value = imageData
         }
 
-        if (mImageView!!.get() == null)
+        if (mImageView?.get() == null)
             return
 
         if (!shouldDisplayImage(mImageView!!.get(), mFileUrl)) {

@@ -58,6 +58,15 @@ class GBImageLoaderTest {
     }
 
     @Test
+    fun loadsForTheListenerWithoutAView() {
+        val listener = RecordingListener()
+        GBImageLoader.init().url(mServer.url("/viewless.gif")).listener(listener).loadImage()
+        awaitOnMainLooper { listener.response != null }
+        assertEquals(listOf("started", "success"), listener.events)
+        assertNotNull(listener.response!!.imageData!!.mAnimatedDrawable)
+    }
+
+    @Test
     fun secondLoadComesFromMemoryOrDiskCache() {
         for ((path, resize) in listOf("/memory.png" to true, "/disk.png" to false)) {
             load(path, resize = resize)

@@ -194,7 +194,7 @@ class GBGifMediaHelper(view: ImageView?) {
             mImageView!!.get()!!.setImageBitmap(imageData.mBitmap)
         }
         else if (Utils.hasPie_API28()) {
-            mImageView!!.get()!!.setImageDrawable(imageData.mAnimatedDrawable as AnimatedImageDrawable)
+            mImageView!!.get()!!.setImageDrawable(imageData.mAnimatedDrawable as AnimatedImageDrawable?)
 
             // Start the animation
             if (mIsAnimated) {
@@ -202,7 +202,7 @@ class GBGifMediaHelper(view: ImageView?) {
                     mImageView!!.get()!!.setOnClickListener(imageViewOnclickListener)
                 }
 
-                (mImageView!!.get()!!.drawable as AnimatedImageDrawable).start()
+                (mImageView!!.get()!!.drawable as AnimatedImageDrawable?)?.start()
             }
         } else {
             mImageView!!.get()!!.setImageDrawable(imageData.mAnimatedDrawable)
@@ -286,7 +286,7 @@ class GBGifMediaHelper(view: ImageView?) {
     }
 
     private fun decodeBitmap(imageByteArray: ByteArray): Bitmap? {
-        if (mImageView == null)
+        if (mImageView?.get() == null)
             return null
 
         mImageBitmap = ImageResizer.decodeSampledBitmapFromByteArray(imageByteArray, mImageView!!.get()!!.width, mImageView!!.get()!!.height)

@@ -49,6 +49,14 @@ class GBGifMediaHelperTest {
     }
 
     @Test
+    fun bytesThatAreNoImageShowNothing() {
+        val view = laidOutView()
+        val helper = GBGifMediaHelper.initMediaHelper(view)
+        helper.displayGIF(helper.decodeImageData(GBImageData().apply { mImageByteArray = "not a gif".toByteArray() }))
+        assertNull(view.drawable)
+    }
+
+    @Test
     fun clickPausesWithTheOverlayAndResumes() {
         val view = laidOutView(GBImageView(RuntimeEnvironment.getApplication())) as GBImageView
         val helper = GBGifMediaHelper.initMediaHelper(view).stopAnimationOnClick(true).addOverlayOnAnimationPause(true)
