@@ -22,18 +22,18 @@ object ImageCacheManager {
 
 
     init {
-        val cacheSize = GBImageCache.ImageCacheParams().apply {
+        val cacheParams = GBImageCache.ImageCacheParams().apply {
             memCacheSizePercent = 0.2f
         }
-        mMemCache = GBImageCache(cacheSize)
+        mMemCache = GBImageCache(cacheParams)
         mDiskCache = DiskCache(GBApplication.getSandboxDirPrefix() + "images")
         mLoadedGifs = hashMapOf()
     }
 
-    fun getImageDataFromCache(_fileName: String, viewWidth: Int, viewHeight: Int, storeInMemory: Boolean): GBImageData? {
+    fun getImageDataFromCache(fileName: String, viewWidth: Int, viewHeight: Int, storeInMemory: Boolean): GBImageData? {
         // The image data includes the bitmap and headers
         // retrieve it using the file name suffixed by imagedata
-        val cacheKey = "$_fileName/imagedata"
+        val cacheKey = "$fileName/imagedata"
 
         var imageData: GBImageData? = null
 
