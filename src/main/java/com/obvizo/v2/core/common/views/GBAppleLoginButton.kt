@@ -63,10 +63,9 @@ class GBAppleLoginButton : GBButtonIcon {
 
         fun onPressedDrawable(): GradientDrawable {
             val pDrawable = UiUtils.generateShape(context, ButtonStyle.SQUARE_ROUNDED_NORMAL)
-            var pressedColor = fillColor
-            pressedColor = when (style) {
-                AppleButtonStyle.DARK -> UiUtils.getLightenColor(pressedColor)
-                else -> UiUtils.getDarkenColor(pressedColor)
+            val pressedColor = when (style) {
+                AppleButtonStyle.DARK -> UiUtils.getLightenColor(fillColor)
+                else -> UiUtils.getDarkenColor(fillColor)
             }
             pDrawable.setColor(pressedColor)
             if (bordered) {
