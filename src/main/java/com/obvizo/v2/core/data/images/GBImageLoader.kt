@@ -284,8 +284,8 @@ class GBImageLoader() :
 
     private fun shouldDisplayImage(imageView: ImageView?, url: String?): Boolean {
         return (imageView?.tag as? GBImageRequestTag).let {
-            return@let it?.mUrl != null && it.mUrl == url
-        } ?: false
+            it?.mUrl != null && it.mUrl == url
+        }
     }
 
     private fun executeImagePlugins() {
