@@ -194,7 +194,7 @@ class GBGifMediaHelper(view: ImageView?) {
             mImageView!!.get()!!.setImageBitmap(imageData.mBitmap)
         }
         else if (Utils.hasPie_API28()) {
-            mImageView!!.get()!!.setImageDrawable(imageData.mAnimatedDrawable as AnimatedImageDrawable?)
+            mImageView!!.get()!!.setImageDrawable(imageData.mAnimatedDrawable)
 
             // Start the animation
             if (mIsAnimated) {
@@ -300,16 +300,16 @@ class GBGifMediaHelper(view: ImageView?) {
                 if (animatedImageDrawable.isRunning) {
                     stopGIFAnimation()
                 } else {
-                    (mImageView!!.get()!!.drawable as AnimatedImageDrawable).start()
+                    animatedImageDrawable.start()
                 }
             }
         } else {
             if (mImageView!!.get()!!.drawable != null && mImageView!!.get()!!.drawable is AnimatedGifDrawable) {
-                val animatedImageDrawable = mImageView!!.get()!!.drawable
-                if ((animatedImageDrawable as AnimatedGifDrawable).isRunning) {
+                val animatedImageDrawable = mImageView!!.get()!!.drawable as AnimatedGifDrawable
+                if (animatedImageDrawable.isRunning) {
                     stopGIFAnimation()
                 } else {
-                    (mImageView!!.get()!!.drawable as AnimatedGifDrawable).start()
+                    animatedImageDrawable.start()
                 }
             }
         }
